@@ -99,10 +99,11 @@ public final class PythonMod implements ModInitializer {
             return;
         }
 
-        // Failed modules are the total minus the active ones. For example, 5 modules with 3 active
-        // log "3/5 module(s) loaded — 2 failed".
+        // Only FAILED modules count as failed. For example, 5 modules with 3 active, 1 failed and 1
+        // skipped for the other side log "3/5 module(s) loaded — 1 failed".
         final long loaded = modules.stream().filter(PyModContainer::isActive).count();
-        final long failed = modules.size() - loaded;
+        final long failed = modules.stream()
+                .filter(module -> module.status() == PyModContainer.Status.FAILED).count();
         LOGGER.info("[Python MOD] {}/{} module(s) loaded{}", loaded, modules.size(),
                 failed > 0 ? " — " + failed + " failed" : "");
         for (final PyModContainer module : modules) {
@@ -110,7 +111,7 @@ public final class PythonMod implements ModInitializer {
                 LOGGER.info("[Python MOD]   ✔ {} v{} — {} ({} ms) — {}",
                         module.metadata().name(), module.metadata().version(), module.summary(),
                         module.loadTimeMs(), module.metadata().attribution());
-            } else {
+            } else if (module.status() == PyModContainer.Status.FAILED) {
                 LOGGER.warn("[Python MOD]   ✘ {} — {}", module.id(), module.error());
             }
         }

@@ -24,6 +24,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import top.velnolio.pythonmod.PythonMod;
 import top.velnolio.pythonmod.api.ApiVersion;
 import top.velnolio.pythonmod.api.PyBridge;
+import top.velnolio.pythonmod.api.PyEventBridge;
 import top.velnolio.pythonmod.api.XmlGuiDef;
 import top.velnolio.pythonmod.runtime.PythonEngine;
 import top.velnolio.pythonmod.util.PathGuard;
@@ -257,6 +258,10 @@ public final class PyModLoader {
                         ApiVersion.attributionFor(module.metadata().name(),
                                 module.metadata().version(),
                                 module.metadata().apiVersion()));
+            } else {
+                // A failed entry script keeps no context open and no event hooks stored.
+                PythonEngine.closeModule(module);
+                PyEventBridge.removeModule(module.id());
             }
         } catch (Throwable t) {
             // A failure in extraction, GUI reading or script start marks the module FAILED.

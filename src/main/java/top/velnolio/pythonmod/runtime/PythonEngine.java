@@ -177,6 +177,8 @@ public final class PythonEngine {
                     String.join(File.pathSeparator, pythonPath))
                 .engine(engine)
                 .build();
+            PythonMod.LOGGER.info("[Python MOD] '{}' sandbox: {}", module.id(),
+                SandboxPolicy.describe(module.metadata().permissions()));
 
             // Expose the bridge through the polyglot bindings before any module code runs.
             context.getPolyglotBindings().putMember("pymod_bridge", bridge);

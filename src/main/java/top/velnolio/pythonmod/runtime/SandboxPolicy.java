@@ -68,7 +68,8 @@ final class SandboxPolicy {
         final Context.Builder builder = Context.newBuilder("python")
             .allowHostAccess(hostAccess())
             .allowHostClassLookup(name -> false) // no host class lookup
-            .allowIO(IOAccess.newBuilder().fileSystem(fs).build())
+            .allowIO(IOAccess.newBuilder().fileSystem(fs)
+                .allowHostSocketAccess(permissions.contains(Permission.NETWORK)).build())
             .allowNativeAccess(permissions.contains(Permission.NATIVE))
             .allowCreateThread(permissions.contains(Permission.THREAD))
             .allowCreateProcess(permissions.contains(Permission.PROCESS))

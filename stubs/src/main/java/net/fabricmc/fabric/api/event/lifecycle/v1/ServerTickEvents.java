@@ -1,0 +1,18 @@
+// Stand-in for Fabric API's ServerTickEvents: the end of each server tick.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+
+    public static final Event<EndTick> END_SERVER_TICK =
+            new Event<>(listeners -> server -> listeners.forEach(l -> l.onEndTick(server)));
+
+    private ServerTickEvents() {}
+}
