@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 
 import net.fabricmc.api.EnvType;
@@ -48,7 +49,8 @@ import net.minecraft.server.MinecraftServer;
 /**
  * The game the mods run in. {@link #create} builds the client (client side only) before the
  * mods' main entry points; {@link #play} starts the server and reads console commands, one a
- * line, until {@code stop} or the end of input. What the game shows is printed with a
+ * line, until the end of input ({@code stop} stops the server; a dedicated server then exits,
+ * a client goes on). What the game shows is printed with a
  * {@code [game] } prefix.
  */
 public final class Game {
@@ -56,6 +58,9 @@ public final class Game {
     /** GLFW codes of the named keys {@code key} accepts besides letters and digits. */
     private static final Map<String, Integer> NAMED_KEYS = Map.of(
             "ESCAPE", 256, "ENTER", 257, "TAB", 258, "BACKSPACE", 259);
+
+    /** The commands a client still takes once its integrated server has stopped. */
+    private static final Set<String> CLIENT_COMMANDS = Set.of("tick", "key", "frame", "click", "scroll", "type");
 
     private static EnvType side = EnvType.CLIENT;
     private static PrintStream out = System.out;
@@ -80,7 +85,7 @@ public final class Game {
         out.println("[game] " + line);
     }
 
-    /** Starts the server, then runs the console on {@code in} until stop or the end of input. */
+    /** Starts the server, then runs the console on {@code in}; the server stops at stop or the end of input. */
     public static void play(final InputStream in, final PrintStream out) throws IOException {
         Game.out = out;
         server = new MinecraftServer();
@@ -97,7 +102,16 @@ public final class Game {
             }
             out.println("> " + line);
             if (line.equals("stop")) {
-                break;
+                stopServer();
+                // A dedicated server exits; a client goes on without its integrated server.
+                if (side == EnvType.SERVER) {
+                    break;
+                }
+                continue;
+            }
+            if (server == null && !CLIENT_COMMANDS.contains(line.split("\\s+", 2)[0])) {
+                out.println("(the server has stopped: " + line + " ignored)");
+                continue;
             }
             try {
                 run(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).strip() : "");
@@ -106,8 +120,23 @@ public final class Game {
                 e.printStackTrace(out);
             }
         }
+        stopServer();
+    }
+
+    private static void stopServer() {
+        if (server == null) {
+            return;
+        }
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServer(server);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServer(server);
+        server = null;
+        CONNECTIONS.clear();
+        final class_310 client = class_310.method_1551();
+        // The client leaves the world with it.
+        if (client != null) {
+            client.field_1724 = null;
+            client.field_1687 = null;
+        }
         show("server stopped");
     }
 
@@ -196,8 +225,10 @@ public final class Game {
     private static void tick(final int count) {
         final class_310 client = class_310.method_1551();
         for (int i = 0; i < count; i++) {
-            server.tick();
-            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            if (server != null) {
+                server.tick();
+                ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            }
             if (client != null) {
                 client.tick();
             }

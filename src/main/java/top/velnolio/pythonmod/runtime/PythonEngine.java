@@ -378,6 +378,7 @@ public final class PythonEngine {
             try {
                 // Closing with cancel also stops guest code still running on this engine.
                 engine.close(true);
+                PythonMod.LOGGER.info("[Python MOD] GraalPy engine closed");
             } catch (Throwable ignored) {
                 // Best effort.
             }
