@@ -12,12 +12,8 @@ public final class PythonModPreLaunch implements PreLaunchEntrypoint {
 
     @Override
     public void onPreLaunch() {
-        final PythonModConfig config = PythonModConfig.get();
-        // onInitialize checks the same flag before querying the runtime, so an unprovisioned
-        // runtime is never asked about.
-        if (!config.enabled) {
-            return;
-        }
+        // provision() checks the enabled flag itself: a disabled mod gives SKIPPED before any disk
+        // or network access.
         RuntimeProvisioner.provision();
     }
 }

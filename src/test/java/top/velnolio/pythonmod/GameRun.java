@@ -36,6 +36,9 @@ final class GameRun {
 
     final Path game;
 
+    /** JVM options the game starts with, e.g. {@code -Dorg.slf4j.simpleLogger.log.PythonMOD=debug}. */
+    final List<String> jvmOptions = new ArrayList<>();
+
     /** Lays out a game folder: the mod jar, and a config that fetches the runtime from the local repository. */
     GameRun(final Path game) throws IOException {
         this.game = game;
@@ -57,6 +60,26 @@ final class GameRun {
 
     JsonObject config() throws IOException {
         return JsonParser.parseString(Files.readString(game.resolve("config/pythonmod.json"))).getAsJsonObject();
+    }
+
+    /** The artifacts of the bundled runtime manifest, each with its repository path and SHA-1. */
+    static List<JsonObject> artifacts() throws IOException {
+        final List<JsonObject> list = new ArrayList<>();
+        JsonParser.parseString(Files.readString(Path.of("src/main/resources/pythonmod/runtime-manifest.json")))
+                .getAsJsonObject().getAsJsonArray("artifacts").forEach(a -> list.add(a.getAsJsonObject()));
+        return list;
+    }
+
+    /** Links the runtime artifacts from the local repository into {@code pythonmod/runtime}, all but the file {@code except}. */
+    GameRun runtime(final String except) throws IOException {
+        final Path dir = Files.createDirectories(game.resolve("pythonmod/runtime"));
+        for (final JsonObject artifact : artifacts()) {
+            final Path jar = MAVEN_REPO.resolve(artifact.get("path").getAsString());
+            if (!jar.getFileName().toString().equals(except)) {
+                Files.createSymbolicLink(dir.resolve(jar.getFileName()), jar.toAbsolutePath());
+            }
+        }
+        return this;
     }
 
     /** A pymod.json for {@code id} with api_version 1; {@code extra} adds keys, e.g. {@code "permissions": ["thread"]}. */
@@ -88,6 +111,7 @@ final class GameRun {
         final List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-jar", HOST_JAR.toAbsolutePath().toString(), game.toString(), side));
+        command.addAll(1, jvmOptions);
         final Path log = game.resolve("console.log");
         final Process process = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(log.toFile()).start();
