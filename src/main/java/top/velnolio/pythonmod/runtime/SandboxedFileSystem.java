@@ -193,7 +193,8 @@ final class SandboxedFileSystem implements FileSystem {
 
     @Override
     public void createSymbolicLink(Path link, Path target, FileAttribute<?>... attrs) throws IOException {
-        // The target is checked whenever the link is used, since guards follow symlinks.
-        delegate.createSymbolicLink(writable(link), target, attrs);
+        // Refused: guards cannot follow a link whose target is missing, and writing through such a
+        // link would create its target wherever it points.
+        throw new AccessDeniedException(writable(link).toString(), null, "no symbolic links in the module sandbox");
     }
 }
