@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Window (intermediary class_1041): an 854x480 GLFW window at GUI scale 2, shown when a display exists.
+// Stand-in for Minecraft 1.21.1's Window (intermediary class_1041): an 854x480 GLFW window at the options' GUI scale, shown when a display exists.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
@@ -8,9 +8,13 @@ public class class_1041 {
 
     private static final int WIDTH = 854;
     private static final int HEIGHT = 480;
-    private static final int SCALE = 2;
 
+    private final int scale;
     private final long handle = open();
+
+    public class_1041(final int scale) {
+        this.scale = scale;
+    }
 
     /** A visible window at screen position 40,40, or 0 without a display. */
     private static long open() {
@@ -43,7 +47,7 @@ public class class_1041 {
     }
 
     public double method_4495() {
-        return SCALE;
+        return scale;
     }
 
     public int method_4480() {
@@ -56,11 +60,11 @@ public class class_1041 {
 
     /** Width and height in GUI pixels, as screens are laid out. */
     public int scaledWidth() {
-        return WIDTH / SCALE;
+        return WIDTH / scale;
     }
 
     public int scaledHeight() {
-        return HEIGHT / SCALE;
+        return HEIGHT / scale;
     }
 
     public void pollEvents() {

@@ -34,7 +34,7 @@ public class class_310 {
     public class_746 field_1724;
     public final class_327 field_1772 = new class_327();
 
-    private final class_1041 window = new class_1041();
+    private final class_1041 window;
     private final class_370.Manager toasts = new class_370.Manager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     /** When each frame of the last second was rendered, for the fps figure. */
@@ -46,6 +46,7 @@ public class class_310 {
 
     public class_310(final Path gameDir) {
         field_1690 = new class_315(gameDir);
+        window = new class_1041(field_1690.guiScale);
         shownPacks = new ArrayList<>(field_1690.field_1887);
         instance = this;
     }

@@ -111,10 +111,10 @@ public final class PyScreenDef {
 
     /** A static text label at {@code (x, y)} with an ARGB {@code color}. */
     @HostAccess.Export
-    public PyScreenDef label(String text, int x, int y, int color) {
+    public PyScreenDef label(String text, int x, int y, long color) {
         // Labels are stored with zero width and height. Only the position, text and color are set.
         widgets.add(new Widget(Kind.LABEL, text, x, y, 0, 0,
-                null, false, 0, 0, 0, color));
+                null, false, 0, 0, 0, (int) color));
         return this;
     }
 
