@@ -88,10 +88,7 @@ public final class Game {
     /** Starts the server, then runs the console on {@code in}; the server stops at stop or the end of input. */
     public static void play(final InputStream in, final PrintStream out) throws IOException {
         Game.out = out;
-        server = new MinecraftServer();
-        seed(server.world());
-        show("server started on the " + side.name().toLowerCase(Locale.ROOT) + " side");
-        ServerLifecycleEvents.SERVER_STARTED.invoker().onServer(server);
+        startServer();
 
         final BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;
@@ -109,6 +106,11 @@ public final class Game {
                 }
                 continue;
             }
+            // A client opens another world once its integrated server has stopped.
+            if (line.equals("start") && server == null && side == EnvType.CLIENT) {
+                startServer();
+                continue;
+            }
             if (server == null && !CLIENT_COMMANDS.contains(line.split("\\s+", 2)[0])) {
                 out.println("(the server has stopped: " + line + " ignored)");
                 continue;
@@ -121,6 +123,13 @@ public final class Game {
             }
         }
         stopServer();
+    }
+
+    private static void startServer() {
+        server = new MinecraftServer();
+        seed(server.world());
+        show("server started on the " + side.name().toLowerCase(Locale.ROOT) + " side");
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServer(server);
     }
 
     private static void stopServer() {
@@ -187,7 +196,7 @@ public final class Game {
                 }
             }
             default -> out.println("(unknown command; use join, leave, tick, break, useblock, useitem, key, "
-                    + "frame, click, scroll, type, tab or stop)");
+                    + "frame, click, scroll, type, tab, stop or start)");
         }
     }
 

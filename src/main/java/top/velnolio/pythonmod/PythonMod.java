@@ -86,8 +86,11 @@ public final class PythonMod implements ModInitializer {
         report();
 
         // This removes every event hook, including the ones modules subscribed during loading
-        // above.
-        ServerLifecycleEvents.SERVER_STOPPED.register(server -> PyEventBridge.clear());
+        // above. Only a dedicated server, which exits once it stops, does so: a client keeps them
+        // for the next world it opens, since modules are loaded once per session.
+        if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
+            ServerLifecycleEvents.SERVER_STOPPED.register(server -> PyEventBridge.clear());
+        }
         // Runs on its own thread when the JVM exits, not when the server stops.
         Runtime.getRuntime().addShutdownHook(new Thread(PythonEngine::shutdown, "pythonmod-shutdown"));
     }

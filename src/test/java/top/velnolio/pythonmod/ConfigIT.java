@@ -21,19 +21,20 @@ class ConfigIT {
     @Test
     void writesTheDefaultsAndLetsGoOfHooksAndEngineAtTheEnd() throws Exception {
         final GameRun run = new GameRun(game).runtime("").module("ticker", "",
-                "import pythonmod\npythonmod.events.on('client_tick', lambda client: pythonmod.log.info('ticked'))\n");
+                "import pythonmod\npythonmod.events.on('client_tick', lambda client: pythonmod.log.info('ticked'))\n"
+                + "pythonmod.events.on('player_join', lambda player: pythonmod.log.info('joined ' + player.name()))\n");
         Files.delete(game.resolve("config/pythonmod.json"));
 
-        final String out = run.play("client", "tick", "stop", "tick");
+        final String out = run.play("client", "tick", "stop", "tick", "start", "join Steve");
         assertEquals(JsonParser.parseString("{\"enabled\": true, \"autoDownloadRuntime\": true, \"verifyChecksums\": true,"
                 + " \"mavenRepository\": \"\", \"callbackTimeoutMs\": 5000, \"verboseLogging\": false, \"theme\": \"auto\"}"),
                 run.config());
         // A blank repository: the runtime already in place is used, nothing is fetched.
         assertFalse(out.contains("Downloading"), out);
         assertTrue(out.contains("GraalPy engine ready"), out);
-        // The callback fired on the tick before the stop, and not on the one after it.
-        assertEquals(1, out.split("ticked", -1).length - 1, out);
-        assertTrue(out.indexOf("ticked") < out.indexOf("[game] server stopped"), out);
+        // A client keeps its hooks when its integrated server stops: they fire after the stop and in the next world.
+        assertEquals(2, out.split("ticked", -1).length - 1, out);
+        assertTrue(out.indexOf("[game] server stopped") < out.indexOf("[ticker] joined Steve"), out);
         // The engine is closed when the game exits, after the last command.
         assertTrue(out.lastIndexOf("> tick") < out.indexOf("GraalPy engine closed"), out);
     }
