@@ -37,7 +37,8 @@ class EventsIT {
                     w = p.world()
                     log.info("at %s %s time=%d day=%d rain=%s" % (p.pos(), w.dimension(), w.time(), w.time_of_day(),
                              w.is_raining()))
-                    log.info("set %s %s" % (w.set_block(5, 70, 5, "minecraft:dirt"), w.get_block(5, 70, 5)))
+                    log.info("set %s %s %s" % (w.set_block(5, 70, 5, "minecraft:dirt"), w.set_block(5, 70, 5, "gems:none"),
+                             w.get_block(5, 70, 5)))
                 events.on("player_join", join)
                 events.on("block_break", lambda p, pos, b: log.info("break %s %s %s %.1f %s" % (p.name(), pos, b.id(),
                           b.hardness(), b.is_air())))
@@ -60,7 +61,8 @@ class EventsIT {
         assertTrue(out.contains("[game] Alex received 2 gems:ruby"), out);
         assertTrue(out.contains("[gems] give True False"), out);
         assertTrue(out.contains("[gems] at (0, 64, 0) minecraft:overworld time=1 day=1 rain=False"), out);
-        assertTrue(out.contains("[gems] set True minecraft:dirt"), out);
+        // An id that names no block is refused and leaves the block as it was.
+        assertTrue(out.contains("[gems] set True False minecraft:dirt"), out);
         assertTrue(out.contains("[gems] tick 2 players=1"), out);
         assertTrue(out.contains("[gems] players Alex"), out);
         assertTrue(out.contains("[game] broadcast: hi all"), out);

@@ -32,6 +32,11 @@ public class class_2378<T> {
         return entry != null ? entry : byId.get(defaultId);
     }
 
+    /** Whether an entry was registered under {@code id}. */
+    public boolean method_10250(final class_2960 id) {
+        return byId.containsKey(id);
+    }
+
     /** The id of {@code entry}, or the default id when it was never registered. */
     public class_2960 method_10221(final T entry) {
         final class_2960 id = ids.get(entry);

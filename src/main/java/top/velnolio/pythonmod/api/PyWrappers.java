@@ -168,7 +168,8 @@ public final class PyWrappers {
             class_2960 id = class_2960.method_12829(blockId);
             if (id == null) return false;
             class_2248 block = class_7923.field_41175.method_10223(id);
-            if (block == null) return false;
+            // An unknown id would give the registry's default, air, so it is checked for first.
+            if (block == null || !class_7923.field_41175.method_10250(id)) return false;
             // The world's own success flag is returned unchanged.
             return world.method_8501(new class_2338(x, y, z), block.method_9564());
         }
