@@ -1,5 +1,6 @@
 package top.velnolio.pythonmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,6 +52,9 @@ class ScreenIT {
         assertTrue(at[2].contains("[game] Toast: scr mod — hi"), at[2]);
         // A world is open: the auto theme is dark. Title, badge, a label in the theme colour and one in its own.
         assertTrue(at[3].contains("text \"Settings\" at 121,47 #FFECEFF3"), at[3]);
+        // The dimmed background is drawn once, under the panel and its title.
+        assertEquals(2, at[3].split("fill 0,0 to 427,240 #80101010", -1).length, at[3]);
+        assertTrue(at[3].indexOf("fill 0,0 to 427,240") < at[3].indexOf("text \"Settings\""), at[3]);
         assertTrue(at[3].contains("text \"scr mod v1.0.0\" at 221,47 #FF6E7885"), at[3]);
         assertTrue(at[3].contains("text \"Plain\" at 123,70 #FFA7B0BC"), at[3]);
         assertTrue(at[3].contains("text \"Red\" at 123,80 #FFFF0000"), at[3]);

@@ -7,7 +7,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
-/** Shapes leave no record; text outside the scissor rectangle in force is cut, as on screen. */
+/** Fills and text are recorded, outlines not; text outside the scissor rectangle in force is cut, as on screen. */
 public class class_332 {
 
     private final List<String> lines = new ArrayList<>();
@@ -16,6 +16,7 @@ public class class_332 {
 
     /** Fills the rectangle from (x1, y1) to (x2, y2). */
     public void method_25294(final int x1, final int y1, final int x2, final int y2, final int colour) {
+        lines.add(String.format(Locale.ROOT, "fill %d,%d to %d,%d #%08X", x1, y1, x2, y2, colour));
     }
 
     /** Outlines the rectangle at (x, y) of the given size. */
@@ -47,7 +48,7 @@ public class class_332 {
         scissors.pop();
     }
 
-    /** A line per text drawn: {@code text "Done" at 10,20 #FFFFFFFF}. */
+    /** A line per fill and text drawn: {@code fill 0,0 to 10,20 #80101010}, {@code text "Done" at 10,20 #FFFFFFFF}. */
     public List<String> lines() {
         return lines;
     }

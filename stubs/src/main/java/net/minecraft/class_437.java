@@ -46,8 +46,9 @@ public class class_437 {
         return widget;
     }
 
-    /** Draws the widgets. */
+    /** Draws the background, then the widgets. */
     public void method_25394(final class_332 context, final int mouseX, final int mouseY, final float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (final ClickableWidget child : children) {
             child.render(context, mouseX, mouseY, delta);
         }

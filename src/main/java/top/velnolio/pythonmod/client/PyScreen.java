@@ -128,6 +128,11 @@ public final class PyScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        // The base render calls this first; method_25394 draws the background, if any, under the panel.
+    }
+
+    @Override
     public boolean method_25421() {
         // Whether the game pauses is chosen by the definition.
         return definition.pausesGame();
