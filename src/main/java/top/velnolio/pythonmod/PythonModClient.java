@@ -77,6 +77,8 @@ public final class PythonModClient implements ClientModInitializer {
         // This check keeps the pack from being added twice.
         if (!packs.contains(id)) {
             packs.add(id);
+            // Saved at once, so the next launch starts with the pack enabled.
+            client.field_1690.method_1640();
             PythonMod.LOGGER.info("[Python MOD] Auto-enabled the generated resource pack '{}'. "
                             + "Its block/item models will appear from the next launch (or enable it now via "
                             + "Options → Resource Packs).", AssetGenerator.packName());

@@ -30,6 +30,8 @@ class ManagerIT {
 
         assertTrue(at[1].contains("[game] Resource packs: [vanilla, " + PACK + "]"), at[1]);
         assertFalse(String.join("", at).replaceFirst("Resource packs:", "").contains("Resource packs:"));
+        // Saved with the game's options, so the next start has it enabled.
+        assertTrue(Files.isRegularFile(game.resolve("options.txt")) && Files.readString(game.resolve("options.txt")).contains(PACK));
         assertTrue(at[3].contains("[game] Screen opened: Python MOD"), at[3]);
         assertTrue(at[4].contains("text \"v1.0.0  ·  API 1\" at 86,9 #FF8A94A2"), at[4]);
         assertTrue(at[4].contains("text \"Runtime  ready\" at 327,9 #FF2E7D32"), at[4]);

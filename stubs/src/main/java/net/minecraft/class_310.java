@@ -91,7 +91,7 @@ public class class_310 {
 
     // ---- the host's controls ----
 
-    /** One client tick: queued tasks, the end-of-tick listeners, window events, then pack changes. */
+    /** One client tick: queued tasks, the end-of-tick listeners, window events, then pack list changes. */
     public void tick() {
         for (int n = tasks.size(); n > 0; n--) {
             tasks.poll().run();
@@ -101,7 +101,6 @@ public class class_310 {
         if (!field_1690.field_1887.equals(shownPacks)) {
             shownPacks = new ArrayList<>(field_1690.field_1887);
             System.out.println("[game] Resource packs: " + shownPacks);
-            field_1690.save();
         }
     }
 
@@ -114,7 +113,7 @@ public class class_310 {
         }
     }
 
-    /** Renders one frame, the open screen or else the HUD, and returns a line per text drawn. */
+    /** Renders one frame, the open screen or else the HUD, and returns a line per fill and text drawn. */
     public List<String> renderFrame() {
         final class_332 context = new class_332();
         if (field_1755 == null) {
