@@ -70,4 +70,22 @@ class XmlGuiIT {
         assertTrue(at[10].contains("xg XML GUI script missing:"), at[10]);
         assertFalse(at[11].contains("text"), at[11]);
     }
+
+    @Test
+    void aScriptThatRaisesHasItsContextClosed() throws Exception {
+        final String out = new GameRun(game).pymod("lk.pymod",
+                "pymod.json", GameRun.manifest("lk", "\"permissions\": [\"thread\"]"),
+                "src/main.py", "import pythonmod\npythonmod.events.on('player_join', lambda p: pythonmod.xmlgui.trigger('m', 'go'))\n",
+                "gui/m.xml", "<gui id=\"m\" showPage=\"screen\"><button id=\"go\" clickScript=\"leak.py\"/></gui>",
+                "gui/leak.py", "import pythonmod, threading, time\n"
+                        + "def beat():\n    while True:\n        pythonmod.log.info('alive')\n        time.sleep(0.1)\n"
+                        + "threading.Thread(target=beat, daemon=True).start()\nraise ValueError('after a thread')\n")
+            .module("waiter", "", "import pythonmod, time\npythonmod.events.on('client_tick', lambda c: time.sleep(0.3))\n")
+            .play("client", "join Steve", "tick 3", "stop");
+
+        final int failed = out.indexOf("XML GUI script 'leak.py' failed");
+        assertTrue(failed > 0 && out.indexOf("[lk] alive") < failed, out);
+        // The thread the script started ends with its context.
+        assertFalse(out.substring(failed).contains("[lk] alive"), out);
+    }
 }

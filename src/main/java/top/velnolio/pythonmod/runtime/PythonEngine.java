@@ -249,17 +249,20 @@ public final class PythonEngine {
                     String.join(File.pathSeparator, pythonPath))
                 .engine(engine)
                 .build();
-            // Without a bridge on the module, the script runs with no pymod_bridge binding.
-            if (module.bridge() != null) {
-                context.getPolyglotBindings().putMember("pymod_bridge", module.bridge());
+            try {
+                // Without a bridge on the module, the script runs with no pymod_bridge binding.
+                if (module.bridge() != null) {
+                    context.getPolyglotBindings().putMember("pymod_bridge", module.bridge());
+                }
+                final String code = Files.readString(script, StandardCharsets.UTF_8);
+                final Source source = Source.newBuilder("python", code, script.getFileName().toString())
+                    .buildLiteral();
+                context.eval(source);
+            } finally {
+                // Also reached when the script raises. Closing with cancel stops any guest code
+                // still running in this context.
+                context.close(true);
             }
-            final String code = Files.readString(script, StandardCharsets.UTF_8);
-            final Source source = Source.newBuilder("python", code, script.getFileName().toString())
-                .buildLiteral();
-            context.eval(source);
-            // Reached only after evaluation returns. Closing with cancel stops any guest code
-            // still running in this context.
-            context.close(true);
             return true;
         } catch (PolyglotException e) {
             module.fail(formatGuestError(e));
