@@ -42,10 +42,10 @@ public final class XmlHudRenderer {
             this.x = x; this.y = y; this.w = w; this.h = h;
         }
         /**
-         * Both edges are inclusive: with x=10 and w=20, any px from 10 through 30 hits.
+         * The same pixels as drawn: with x=10 and w=20, any px from 10 through 29 hits.
          */
         boolean contains(int px, int py) {
-            return px >= x && px <= x + w && py >= y && py <= y + h;
+            return px >= x && px < x + w && py >= y && py < y + h;
         }
     }
 
