@@ -107,7 +107,7 @@ public final class Game {
                 continue;
             }
             // A client opens another world once its integrated server has stopped.
-            if (line.equals("start") && server == null && side == EnvType.CLIENT) {
+            if (line.equals("start") && server == null) {
                 startServer();
                 continue;
             }
