@@ -19,7 +19,7 @@ class ConfigIT {
     Path game;
 
     @Test
-    void writesTheDefaultsAndLetsGoOfHooksAndEngineAtTheEnd() throws Exception {
+    void writesTheDefaultsKeepsHooksAcrossWorldsAndClosesTheEngineAtTheEnd() throws Exception {
         final GameRun run = new GameRun(game).runtime("").module("ticker", "",
                 "import pythonmod\npythonmod.events.on('client_tick', lambda client: pythonmod.log.info('ticked'))\n"
                 + "pythonmod.events.on('player_join', lambda player: pythonmod.log.info('joined ' + player.name()))\n");
