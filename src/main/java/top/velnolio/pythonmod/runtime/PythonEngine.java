@@ -68,8 +68,8 @@ public final class PythonEngine {
             engine = Engine.newBuilder()
                 .option("engine.WarnInterpreterOnly", "false")
                 .build();
-            // If extraction throws, booted stays false and the engine just built is closed below,
-            // so a retry does not leave it open.
+            // If extraction throws, shutdown() below closes the engine just built and leaves booted
+            // false, so a retry does not leave it open.
             apiRoot = extractApiPackage();
             booted = true;
             PythonMod.LOGGER.info("[Python MOD] GraalPy engine ready — {} {}",
@@ -77,11 +77,7 @@ public final class PythonEngine {
             return true;
         } catch (Throwable t) {
             PythonMod.LOGGER.error("[Python MOD] Failed to start the Python engine", t);
-            if (engine != null) {
-                engine.close();
-                engine = null;
-            }
-            booted = false;
+            shutdown();
             return false;
         }
     }
