@@ -12,6 +12,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 import top.velnolio.pythonmod.api.AssetGenerator;
 import top.velnolio.pythonmod.client.ClientBootstrap;
 import top.velnolio.pythonmod.client.PythonModScreen;
@@ -35,11 +37,10 @@ public final class PythonModClient implements ClientModInitializer {
     public void onInitializeClient() {
         ClientBootstrap.install();
 
-        // 80 is the GLFW key code for P.
         managerKey = KeyBindingHelper.registerKeyBinding(
                 new class_304("key.pythonmod.manager",
                         class_3675.class_307.field_1668,
-                        80,
+                        GLFW.GLFW_KEY_P,
                         "key.categories.pythonmod"));
 
         // Enabling waits for the first tick instead of running during init. If the client or its

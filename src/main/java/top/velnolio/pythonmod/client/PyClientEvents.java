@@ -25,8 +25,8 @@ public final class PyClientEvents {
         installed = true;
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Skips building a context object on every tick while no script listens.
-            if (PyEventBridge.hasListeners("client_tick")) {
-                PyEventBridge.dispatch("client_tick", new Client(client));
+            if (PyEventBridge.hasListeners(PyEventBridge.CLIENT_TICK)) {
+                PyEventBridge.dispatch(PyEventBridge.CLIENT_TICK, new Client(client));
             }
         });
     }

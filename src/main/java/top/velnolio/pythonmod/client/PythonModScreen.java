@@ -149,7 +149,7 @@ public final class PythonModScreen extends class_437 {
         ctx.method_25294(0, 0, field_22789, HEADER, t.panel);
         ctx.method_25294(0, HEADER - 1, field_22789, HEADER, t.border);
         ctx.method_25303(field_22793, "Python MOD", MARGIN, 8, t.textPrimary);
-        String version = "v" + ApiVersion.projectVersion() + "  \u00b7  API 1";
+        String version = "v" + ApiVersion.projectVersion() + "  \u00b7  API " + ApiVersion.CURRENT;
         ctx.method_25303(field_22793, version, MARGIN + field_22793.method_1727("Python MOD") + 10, 9, t.textMuted);
         String rt = runtimeLine();
         // Any state not listed, including the one after a finished check, is shown muted.
@@ -230,7 +230,7 @@ public final class PythonModScreen extends class_437 {
         if (mods.isEmpty()) {
             String text = "Python MOD is running, but no modules are installed.\n\n"
                 + "A .pymod package is a zip holding pymod.json and a src/ folder. "
-                + "Every package must declare \"api_version\": 1"
+                + "Every package must declare \"api_version\": " + ApiVersion.CURRENT
                 + ", which is what lets this loader record the attribution required by section 6 of the Available License.";
             drawWrapped(ctx, t.textSecondary, text, x + 12, y + 12, w - 24);
             return;

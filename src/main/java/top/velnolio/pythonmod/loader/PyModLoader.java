@@ -333,7 +333,6 @@ public final class PyModLoader {
         // An existing readme is never overwritten, so user edits are kept.
         if (Files.exists(readme)) return;
 
-        // The placeholders are filled by formatted with 1 and "Python MOD".
         String text = """
                 Python MOD — module folder
                 ==========================
@@ -364,7 +363,7 @@ public final class PyModLoader {
 
                 Press the manager key (P by default) in game to see what loaded,
                 what failed, and why.
-                """.formatted(1, "Python MOD");
+                """.formatted(ApiVersion.CURRENT, ApiVersion.PROJECT_NAME);
 
         try {
             // A failed write is ignored, and loading continues without the readme.

@@ -92,7 +92,7 @@ public final class PythonEngine {
             .resolve("pythonmod").resolve("api");
         Files.createDirectories(target);
 
-        final ModContainer own = FabricLoader.getInstance().getModContainer("pythonmod")
+        final ModContainer own = FabricLoader.getInstance().getModContainer(PythonMod.MOD_ID)
             .orElseThrow(() -> new IllegalStateException("Python MOD container missing"));
         final Path source = own.findPath("python-api").orElse(null);
         if (source == null || !Files.exists(source)) {
