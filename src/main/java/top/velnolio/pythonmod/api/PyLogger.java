@@ -33,34 +33,30 @@ public final class PyLogger {
 
     @HostAccess.Export
     public void info(String message) {
-        String line = format(message);
         // The buffered copy keeps a level tag but not the [modid] prefix, because each buffer
         // belongs to a single module.
         remember("INFO  " + message);
-        LOGGER.info(line);
+        LOGGER.info(format(message));
     }
 
     @HostAccess.Export
     public void warn(String message) {
-        String line = format(message);
         remember("WARN  " + message);
-        LOGGER.warn(line);
+        LOGGER.warn(format(message));
     }
 
     @HostAccess.Export
     public void error(String message) {
-        String line = format(message);
         remember("ERROR " + message);
-        LOGGER.error(line);
+        LOGGER.error(format(message));
     }
 
     @HostAccess.Export
     public void debug(String message) {
-        String line = format(message);
         remember("DEBUG " + message);
         // Debug lines are buffered even when SLF4J has debug output disabled, so recentLines can
         // show lines that never reached the log.
-        LOGGER.debug(line);
+        LOGGER.debug(format(message));
     }
 
     /** The [modid] prefix that makes cross-module log output tidy. */

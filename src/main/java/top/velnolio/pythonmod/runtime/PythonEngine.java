@@ -301,7 +301,6 @@ public final class PythonEngine {
             PythonMod.LOGGER.error("[Python MOD] {}", module.error());
             return false;
         }
-        final Value bound = callable;
         final PythonModConfig config = PythonModConfig.get();
         // Only read the clock when timing is needed.
         final boolean timed = config.verboseLogging || config.callbackTimeoutMs > 0;
@@ -309,7 +308,7 @@ public final class PythonEngine {
         // implies timed.
         final long started = timed ? System.nanoTime() : 0L;
         try {
-            bound.execute(args);
+            callable.execute(args);
             if (config.callbackTimeoutMs <= 0) {
                 return true;
             }
