@@ -62,8 +62,7 @@ public final class XmlGuiBridge {
 
     @HostAccess.Export
     public int count() {
-        // This reads the module's counter, not the size of xmlGuis().
-        return module.countXmlGui();
+        return module.xmlGuiCount();
     }
 
     /** Runs the widget's click script, then its follow script; false if either fails. */

@@ -126,14 +126,14 @@ public final class PyModContainer {
     }
 
     /**
-     * Returns the container's own list, not a copy, so changes made through it show in countXmlGui
+     * Returns the container's own list, not a copy, so changes made through it show in xmlGuiCount
      * and summary.
      */
     public List<XmlGuiDef> xmlGuis() {
         return xmlGuis;
     }
 
-    public int countXmlGui() {
+    public int xmlGuiCount() {
         return xmlGuis.size();
     }
 

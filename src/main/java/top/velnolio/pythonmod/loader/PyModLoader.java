@@ -242,9 +242,9 @@ public final class PyModLoader {
             for (XmlGuiDef def : XmlGuiLoader.loadFrom(root)) {
                 module.addXmlGui(def);
             }
-            if (module.countXmlGui() > 0) {
+            if (module.xmlGuiCount() > 0) {
                 PythonMod.LOGGER.info("[Python MOD] Registered {} XML GUI(s) from {}",
-                        module.countXmlGui(), module.id());
+                        module.xmlGuiCount(), module.id());
             }
 
             // The bridge is attached to the module before the engine runs the script.
