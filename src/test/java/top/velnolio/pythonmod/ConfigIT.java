@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonParser;
 
-/** J2: the config file and its off switch; J14: the server's stop and the game's exit. */
+/** The config file and its off switch; the server's stop and the game's exit. */
 class ConfigIT {
 
     @TempDir

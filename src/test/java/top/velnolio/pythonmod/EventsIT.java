@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7 and J8: game events reach Python callbacks with working wrappers; failing callbacks disable their module. */
+/** Game events reach Python callbacks with working wrappers; failing callbacks disable their module. */
 class EventsIT {
 
     @TempDir
@@ -74,7 +74,7 @@ class EventsIT {
         assertTrue(out.contains("[gems] leave Alex"), out);
         assertTrue(out.contains("[gems] stopping 0"), out);
 
-        // J8: the client tick before and after the join.
+        // The client tick before and after the join.
         assertTrue(out.contains("[gems] client in_game=False player=None world=None fps=0 854x480"), out);
         assertTrue(out.contains("[gems] client in_game=True player=Alex world=minecraft:overworld fps=0 854x480"), out);
         assertTrue(Pattern.compile("fps=[1-9] 854x480").matcher(out.substring(out.indexOf("> frame"))).find(), out);

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: packages load in name order; bad manifests are rejected, broken packages fail alone. */
+/** Packages load in name order; bad manifests are rejected, broken packages fail alone. */
 class LoadingIT {
 
     @TempDir

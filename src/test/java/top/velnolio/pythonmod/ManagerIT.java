@@ -11,7 +11,7 @@ import java.nio.file.StandardOpenOption;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11: the module manager screen; J12: the generated resource pack enabled on the first client tick. */
+/** The module manager screen; the generated resource pack enabled on the first client tick. */
 class ManagerIT {
 
     private static final String PACK = "file/PythonMOD Generated";

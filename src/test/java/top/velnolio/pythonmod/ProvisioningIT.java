@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonObject;
 
-/** J1: pre-launch fetches the runtime from the configured repository, checks it and boots on it. */
+/** Pre-launch fetches the runtime from the configured repository, checks it and boots on it. */
 class ProvisioningIT {
 
     private static final String XZ = "org/graalvm/shadowed/xz/24.2.2/xz-24.2.2.jar";

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: blocks, items and foods registered from a script reach the registries, the tabs and the generated pack. */
+/** Blocks, items and foods registered from a script reach the registries, the tabs and the generated pack. */
 class RegistryIT {
 
     @TempDir

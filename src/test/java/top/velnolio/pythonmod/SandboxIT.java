@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J13: each module tries every sandboxed thing and logs what it was allowed; a denied network,
+ * Each module tries every sandboxed thing and logs what it was allowed; a denied network,
  * thread or process is not catchable in Python, so it ends its script and fails its module.
  */
 class SandboxIT {

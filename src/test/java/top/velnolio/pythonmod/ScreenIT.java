@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: a script screen opens over the game and its widgets run the script's callbacks; toasts; the server side. */
+/** A script screen opens over the game and its widgets run the script's callbacks; toasts; the server side. */
 class ScreenIT {
 
     private static final String MAIN = """

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5: a script logs under its module id and reads its identity, permissions and side. */
+/** A script logs under its module id and reads its identity, permissions and side. */
 class ScriptApiIT {
 
     @TempDir

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: starting the mod boots the engine, lays out its folders and reports every module. */
+/** Starting the mod boots the engine, lays out its folders and reports every module. */
 class StartIT {
 
     @TempDir

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: a package's XML GUIs load with it, run from Python, and its HUD is drawn and clicked over the game. */
+/** A package's XML GUIs load with it, run from Python, and its HUD is drawn and clicked over the game. */
 class XmlGuiIT {
 
     private static final String HUD = """
